@@ -39,6 +39,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.e;
 import com.facebook.i;
@@ -101,7 +102,7 @@ public class MainActivity extends Activity {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(b.f.d.a_2.b(this, R.color.statusbarcolor));
+			window.setStatusBarColor(ContextCompat.getColor(this, R.color.statusbarcolor));
 			View decor = window.getDecorView();
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
@@ -333,7 +334,7 @@ public class MainActivity extends Activity {
 	
 	public static boolean hasBackgroundLocationAccess(Context context) {
 		int androidVersion = Build.VERSION.SDK_INT;
-		if ((androidVersion >= Build.VERSION_CODES.Q && b.f.d.a_2.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+		if ((androidVersion >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
 			(androidVersion < Build.VERSION_CODES.Q && !hasLocationPermission(context))) {
 			return false;
 		}
@@ -341,8 +342,8 @@ public class MainActivity extends Activity {
 	}
 	
 	public static boolean hasLocationPermission(Context context) {
-		if (b.f.d.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-			b.f.d.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+			ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
 		return true;

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Job 1 runs the notification fetch and job 2 the location report. Each run is one-shot and
@@ -24,7 +24,7 @@ public class MainJobService extends JobService {
     private final BroadcastReceiver jobReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            a_2.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             // Passing false declines the system's retry, because scheduleJob below chains the next
             // run. The id comes from the broadcast extra, so the id sent by sendJobBroadcast
             // decides which job is rescheduled.
@@ -74,7 +74,7 @@ public class MainJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         jobParams = params;
         // registers a local broadcast so we can receive a callback when the job request from JobService is finished
-        a_2.b(this).c(jobReceiver, new IntentFilter("jobServiceBroadcastReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(jobReceiver, new IntentFilter("jobServiceBroadcastReceiver"));
 
         // A job can start in a process where the service never ran, so static state is built here
         // first.

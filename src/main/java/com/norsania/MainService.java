@@ -22,7 +22,7 @@ import android.os.IBinder;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import b.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -611,16 +611,16 @@ public class MainService extends Service {
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
-                androidx.core.app.e.c_2 notificationBuilder = new androidx.core.app.e.c_2(appContext, channelId)
-                        .p(notificationTitle)
-                        .i(contentTitle)
-                        .h(content)
-                        .n(R.drawable.ic_notification)
-                        .k(Color.WHITE, 1000, 5000)
-                        .g(pendingIntent)
-                        .f("Norsania").e(true);
+                androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, channelId)
+                        .setTicker(notificationTitle)
+                        .setContentTitle(contentTitle)
+                        .setContentText(content)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setLights(Color.WHITE, 1000, 5000)
+                        .setContentIntent(pendingIntent)
+                        .setChannelId("Norsania").setAutoCancel(true);
 
-                Notification mNotification = notificationBuilder.b();
+                Notification mNotification = notificationBuilder.build();
                 // Clears the builder defaults so sound is added only when the sound setting allows
                 // it.
                 mNotification.defaults = 0;
@@ -658,7 +658,7 @@ public class MainService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= 21 && (id == 1 || id == 2)) {
             Intent intent = new Intent("jobServiceBroadcastReceiver");
             intent.putExtra("id", id);
-            a_2.b(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
     }
 
