@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // A real WebView's construction allows CookieSyncManager.getInstance(); Robolectric's does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norsania");
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
         WebView webView = activity.findViewById(R.id.webView);

@@ -1,0 +1,283 @@
+package com.norsania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 1 to 9, 25 and 26: the screens, the page and sign-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.PostingWebView.class)
+public class MainActivityTest {
+    static final String OFFLINE = "No connection available.";
+
+    /** Records WebView.postUrl, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData);
+        }
+    }
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void reset() {
+        MainActivity.loggedIn = false;
+        MainService.isRunning = false;
+        SettingsActivity.created = false;
+        // A real WebView's construction allows CookieSyncManager.getInstance(); Robolectric's does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+    }
+
+    MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return activity = controller.get();
+    }
+
+    MainActivity launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static PostingWebView web() {
+        return (PostingWebView) shadowOf(MainActivity.webView);
+    }
+
+    static String lastHtml() {
+        ShadowWebView.LoadDataWithBaseURL data = web().getLastLoadDataWithBaseURL();
+        return data == null ? null : data.data;
+    }
+
+    boolean buttonShows() {
+        return activity.button.getVisibility() == View.VISIBLE;
+    }
+
+    MainActivity.JsBridge bridge() {
+        return (MainActivity.JsBridge) web().getJavascriptInterface("App");
+    }
+
+    @Test
+    public void launchSetsUpTheWebViewAndLoadsTheSite() {
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notification-url", "https://evil.example/"));
+        assertEquals(activity.getColor(R.color.statusbarcolor), activity.getWindow().getStatusBarColor());
+        assertTrue(MainActivity.webView.getSettings().getJavaScriptEnabled());
+        assertEquals("Pals 1.0/Android " + android.os.Build.VERSION.RELEASE, MainActivity.webView.getSettings().getUserAgentString());
+        assertTrue(bridge() != null);
+        assertEquals(MainActivity.baseUrl, web().getLastLoadedUrl());
+        assertFalse(buttonShows());
+
+        controller.pause().stop().destroy();
+        String url = MainActivity.baseUrl + "messages/anna";
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notification-url", url));
+        assertEquals(url, web().getLastLoadedUrl());
+
+        controller.pause().stop().destroy();
+        offline();
+        launch();
+        assertTrue(lastHtml().contains(OFFLINE));
+        assertTrue(buttonShows());
+    }
+
+    @Test
+    public void reloadLoadsTheCurrentUrlAgain() {
+        launch();
+        MainActivity.webView.loadUrl("about:blank");
+        activity.button.performClick();
+        assertEquals(MainActivity.baseUrl, web().getLastLoadedUrl());
+        activity.pageReady = true;
+        activity.button.performClick();
+        assertEquals("javascript:window.location.reload();", web().getLastLoadedUrl());
+        offline();
+        activity.button.performClick();
+        assertTrue(lastHtml().contains(OFFLINE));
+    }
+
+    @Test
+    public void siteLinksStayOtherLinksOpenElsewhere() {
+        launch();
+        activity.button.setVisibility(View.VISIBLE);
+        assertFalse(web().getWebViewClient().shouldOverrideUrlLoading(MainActivity.webView, "https://www.pals.example/profile/"));
+        assertFalse(buttonShows());
+
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(MainActivity.webView, "https://other.example/"));
+        assertEquals("No application found to handle the link.", ShadowToast.getTextOfLatestToast());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://other.example/"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        web().getWebViewClient().shouldOverrideUrlLoading(MainActivity.webView, "https://other.example/");
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void pageCheckMarksReadyOrShowsTheError() {
+        launch();
+        bridge().setHTMLData(" <div>feed</div> ", "boolean");
+        assertTrue(activity.pageReady);
+        assertFalse(buttonShows());
+
+        bridge().setHTMLData("<div>feed</div>", "undefined");
+        assertTrue(lastHtml().contains("Page loading error."));
+        assertTrue(buttonShows());
+    }
+
+    @Test
+    public void confirmDialogAnswersThePage() {
+        launch();
+        JsResult ok = new JsResult(result -> { });
+        shadowOf(MainActivity.webView).getWebChromeClient().onJsConfirm(MainActivity.webView, MainActivity.baseUrl, "Delete?", ok);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Pals", shadowOf(dialog).getTitle());
+        assertEquals("Delete?", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ok.getResult());
+
+        JsResult back = new JsResult(result -> { });
+        shadowOf(MainActivity.webView).getWebChromeClient().onJsConfirm(MainActivity.webView, MainActivity.baseUrl, "Leave?", back);
+        // Back cancels the dialog; Robolectric's dialog keeps the cancel listener to itself.
+        android.app.Dialog backDialog = ShadowAlertDialog.getLatestDialog();
+        shadowOf(backDialog).getOnCancelListener().onCancel(backDialog);
+        assertTrue(shadowOf(back).wasCancelled());
+    }
+
+    @Test
+    public void optionsMenuOpensProfilePagesAndSettings() {
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.viewprofile);
+        assertEquals(MainActivity.baseUrl + "profile/", web().getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.editprofile);
+        assertEquals(MainActivity.baseUrl + "profile/editprofile/", web().getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        offline();
+        shadowOf(activity).clickMenuItem(R.id.viewprofile);
+        assertTrue(lastHtml().contains(OFFLINE));
+    }
+
+    @Test
+    public void backStepsThroughHistoryThenMovesTheTaskBack() {
+        launch();
+        web().pushEntryToHistory("about:blank");
+        web().pushEntryToHistory(MainActivity.baseUrl);
+        web().pushEntryToHistory(MainActivity.baseUrl + "profile/");
+        activity.onBackPressed();
+        assertEquals(1, web().getGoBackInvocations());
+        activity.onBackPressed();
+        assertEquals("not onto a blank page", 1, web().getGoBackInvocations());
+
+        MainActivity.webView.clearHistory();
+        web().setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void notificationIntentLoadsSiteUrlsOnly() {
+        launch();
+        String url = MainActivity.baseUrl + "profile/friends/";
+        controller.newIntent(new Intent().putExtra("notification-url", url));
+        assertEquals(url, web().getLastLoadedUrl());
+        controller.newIntent(new Intent().putExtra("notification-url", "http://evil.example/"));
+        assertEquals(url, web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsShowStoredValuesAndCloseWithoutAnimation() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("location", false).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((CheckBox) settings.findViewById(R.id.checkBoxNotifications)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxLocation)).isChecked());
+        assertTrue(SettingsActivity.created);
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        assertEquals(0, shadowOf(settings).getPendingTransitionExitAnimationResourceId());
+
+        SettingsActivity.created = false;
+        SettingsActivity restored = Robolectric.buildActivity(SettingsActivity.class).create(new android.os.Bundle()).get();
+        assertTrue(restored.isFinishing());
+        assertFalse(SettingsActivity.created);
+    }
+
+    @Test
+    public void facebookLoginPostsTheTokenToTheSite() {
+        launch();
+        bridge().facebookLogin();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok en"));
+        assertEquals(MainActivity.baseUrl + "x_facebooklogin_callback/", web().postedUrl);
+        assertEquals("accesstoken=tok+en", web().postedData);
+
+        web().postedUrl = null;
+        bridge().facebookLogin();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(web().postedUrl);
+        bridge().facebookLogin();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("error", "Login failed"));
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertNull(web().postedUrl);
+
+        offline();
+        bridge().facebookLogin();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(lastHtml().contains(OFFLINE));
+    }
+
+    @Test
+    public void googleLoginLoadsTheCallbackWithTheServerAuthCode() {
+        launch();
+        bridge().googleLogin();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9, started.requestCode);
+        Intent signIn = started.intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("email", "a@pals.example").putExtra("serverAuthCode", "c0de"));
+        assertEquals(MainActivity.baseUrl + "x_googlelogin_callback/?code=c0de", web().getLastLoadedUrl());
+
+        MainActivity.webView.loadUrl("about:blank");
+        bridge().googleLogin();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("about:blank", web().getLastLoadedUrl());
+    }
+}
