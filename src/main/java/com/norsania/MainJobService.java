@@ -35,8 +35,11 @@ public class MainJobService extends JobService {
 
     public static void cancelJob(Context context, int jobId) {
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(jobId);
-        // Also clears the pre-21 handler loops and any live location listeners, so
-        // MainService.handler must already be set by initialize.
+        // Also clears the pre-21 handler loops and any live location listeners, once initialize
+        // has set MainService.handler; logged out, it never ran.
+        if (MainService.handler == null) {
+            return;
+        }
         if (jobId == 1) {
             MainService.handler.removeCallbacks(MainService.notificationsRunnable);
         } else if (jobId == 2) {
