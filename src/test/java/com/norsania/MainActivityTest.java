@@ -8,35 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 1 to 9, 25 and 26: the screens, the page and sign-in. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.PostingWebView.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
     static final String OFFLINE = "No connection available.";
 
     /** Records WebView.postUrl, which Robolectric's WebView drops. */
@@ -52,32 +42,6 @@ public class MainActivityTest {
         }
     }
 
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
-    @Before
-    public void reset() {
-        MainActivity.loggedIn = false;
-        MainService.isRunning = false;
-        SettingsActivity.created = false;
-        // A real WebView's construction allows CookieSyncManager.getInstance(); Robolectric's does not.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
-    }
-
-    MainActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return activity = controller.get();
-    }
-
-    MainActivity launch() {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    static void offline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     static PostingWebView web() {
         return (PostingWebView) shadowOf(MainActivity.webView);
     }
@@ -91,24 +55,20 @@ public class MainActivityTest {
         return activity.button.getVisibility() == View.VISIBLE;
     }
 
-    MainActivity.JsBridge bridge() {
-        return (MainActivity.JsBridge) web().getJavascriptInterface("App");
-    }
-
     @Test
     public void launchSetsUpTheWebViewAndLoadsTheSite() {
-        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notification-url", "https://evil.example/"));
+        launch(new Intent(app(), MainActivity.class).putExtra("notification-url", "https://evil.example/"));
         assertEquals(activity.getColor(R.color.statusbarcolor), activity.getWindow().getStatusBarColor());
         assertTrue(MainActivity.webView.getSettings().getJavaScriptEnabled());
         assertEquals("Pals 1.0/Android " + android.os.Build.VERSION.RELEASE, MainActivity.webView.getSettings().getUserAgentString());
         assertTrue(bridge() != null);
-        assertEquals(MainActivity.baseUrl, web().getLastLoadedUrl());
+        assertEquals(MainActivity.baseUrl, loaded());
         assertFalse(buttonShows());
 
         controller.pause().stop().destroy();
         String url = MainActivity.baseUrl + "messages/anna";
-        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notification-url", url));
-        assertEquals(url, web().getLastLoadedUrl());
+        launch(new Intent(app(), MainActivity.class).putExtra("notification-url", url));
+        assertEquals(url, loaded());
 
         controller.pause().stop().destroy();
         offline();
@@ -122,10 +82,10 @@ public class MainActivityTest {
         launch();
         MainActivity.webView.loadUrl("about:blank");
         activity.button.performClick();
-        assertEquals(MainActivity.baseUrl, web().getLastLoadedUrl());
+        assertEquals(MainActivity.baseUrl, loaded());
         activity.pageReady = true;
         activity.button.performClick();
-        assertEquals("javascript:window.location.reload();", web().getLastLoadedUrl());
+        assertEquals("javascript:window.location.reload();", loaded());
         offline();
         activity.button.performClick();
         assertTrue(lastHtml().contains(OFFLINE));
@@ -172,7 +132,7 @@ public class MainActivityTest {
         assertEquals("Pals", shadowOf(dialog).getTitle());
         assertEquals("Delete?", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(ok.getResult());
 
         JsResult back = new JsResult(result -> { });
@@ -187,9 +147,9 @@ public class MainActivityTest {
     public void optionsMenuOpensProfilePagesAndSettings() {
         launch();
         shadowOf(activity).clickMenuItem(R.id.viewprofile);
-        assertEquals(MainActivity.baseUrl + "profile/", web().getLastLoadedUrl());
+        assertEquals(MainActivity.baseUrl + "profile/", loaded());
         shadowOf(activity).clickMenuItem(R.id.editprofile);
-        assertEquals(MainActivity.baseUrl + "profile/editprofile/", web().getLastLoadedUrl());
+        assertEquals(MainActivity.baseUrl + "profile/editprofile/", loaded());
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         offline();
@@ -219,14 +179,14 @@ public class MainActivityTest {
         launch();
         String url = MainActivity.baseUrl + "profile/friends/";
         controller.newIntent(new Intent().putExtra("notification-url", url));
-        assertEquals(url, web().getLastLoadedUrl());
+        assertEquals(url, loaded());
         controller.newIntent(new Intent().putExtra("notification-url", "http://evil.example/"));
-        assertEquals(url, web().getLastLoadedUrl());
+        assertEquals(url, loaded());
     }
 
     @Test
     public void settingsShowStoredValuesAndCloseWithoutAnimation() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("location", false).commit();
+        prefs().edit().putBoolean("location", false).commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((CheckBox) settings.findViewById(R.id.checkBoxNotifications)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxLocation)).isChecked());
@@ -273,11 +233,11 @@ public class MainActivityTest {
         assertEquals(9, started.requestCode);
         Intent signIn = started.intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("email", "a@pals.example").putExtra("serverAuthCode", "c0de"));
-        assertEquals(MainActivity.baseUrl + "x_googlelogin_callback/?code=c0de", web().getLastLoadedUrl());
+        assertEquals(MainActivity.baseUrl + "x_googlelogin_callback/?code=c0de", loaded());
 
         MainActivity.webView.loadUrl("about:blank");
         bridge().googleLogin();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals("about:blank", web().getLastLoadedUrl());
+        assertEquals("about:blank", loaded());
     }
 }
