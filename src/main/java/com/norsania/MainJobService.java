@@ -29,7 +29,10 @@ public class MainJobService extends JobService {
             // run. The id comes from the broadcast extra, so the id sent by sendJobBroadcast
             // decides which job is rescheduled.
             jobFinished(jobParams, false);
-            scheduleJob(getApplicationContext(), intent.getIntExtra("id", 0));
+            // A fetch that found the user logged out has cancelled both jobs: no next run.
+            if (getSharedPreferences("settings", 0).getBoolean("loggedin", false)) {
+                scheduleJob(getApplicationContext(), intent.getIntExtra("id", 0));
+            }
         }
     };
 
