@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -134,13 +133,10 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void finishedJobsScheduleTheirNext() {
-        MainService.initialize(app());
+        prefs().edit().putBoolean("loggedin", true).commit();
         offline();
         for (int id = 1; id <= 2; id++) {
-            MainJobService service = Robolectric.buildService(MainJobService.class).create().get();
-            assertTrue(service.onStartJob(new JobParameters(null, null, id, null, null, null, 0, false, false, false, null, null, null)));
-            idle();
-            assertTrue(shadowOf(service).getIsJobFinished());
+            assertTrue(shadowOf(runJob(id)).getIsJobFinished());
             JobInfo next = job(id);
             assertEquals(id == 1 ? 60000 : 480000, next.getMinLatencyMillis());
             assertEquals(600000, next.getMaxExecutionDelayMillis());

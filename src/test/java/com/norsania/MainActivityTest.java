@@ -12,38 +12,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.JsResult;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 1 to 9, 25 and 26: the screens, the page and sign-in. */
-@Config(shadows = MainActivityTest.PostingWebView.class)
 public class MainActivityTest extends AppTest {
     static final String OFFLINE = "No connection available.";
 
-    /** Records WebView.postUrl, which Robolectric's WebView drops. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        String postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = new String(postData);
-        }
-    }
-
-    static PostingWebView web() {
-        return (PostingWebView) shadowOf(MainActivity.webView);
+    static RecordingWebView web() {
+        return (RecordingWebView) shadowOf(MainActivity.webView);
     }
 
     static String lastHtml() {

@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
+import site.Site;
+
 /**
- * The start. Robolectric is the app's host here: it launches the manifest's launcher activity,
- * MainActivity, and this prints what the screen holds.
+ * The start. Robolectric is the app's host here: with the site stand-in running, it launches the
+ * manifest's launcher activity, MainActivity, and this prints what the screen holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,6 +34,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Site site = new Site();
+        MainActivity.baseUrl = site.baseUrl();
         // A real WebView's construction allows CookieSyncManager.getInstance(); Robolectric's does not.
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norsania");
@@ -46,5 +50,6 @@ public class Start {
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
+        site.stop();
     }
 }
