@@ -169,7 +169,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void settingsShowStoredValuesAndCloseWithoutAnimation() {
         prefs().edit().putBoolean("location", false).commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        launch();
+        bridge().showSettings();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(((CheckBox) settings.findViewById(R.id.checkBoxNotifications)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxLocation)).isChecked());
         assertTrue(SettingsActivity.created);
