@@ -9,6 +9,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
@@ -110,6 +113,23 @@ public abstract class AppTest {
 
     static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    static ShadowLocationManager location() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A fix from the provider, delivered to whoever asked for one. */
+    static void fix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        location().simulateLocation(fix);
+        idle();
     }
 
     static void idle() {

@@ -16,7 +16,6 @@ import android.app.job.JobInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 10 to 17: login, the location prompt and permissions, settings' toggles, jobs, service, receivers. */
 public class BackgroundTest extends AppTest {
     static final String[] LOCATION = {ACCESS_BACKGROUND_LOCATION, ACCESS_FINE_LOCATION};
-
-    static void grant(String... permissions) {
-        shadowOf(app()).grantPermissions(permissions);
-    }
 
     static void answerPrompt(int button) {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,23 +80,15 @@ public class BackgroundTest extends AppTest {
         grant(LOCATION);
         activity.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED});
         assertNotNull(job(2));
-        assertEquals(1, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        assertEquals(1, location().getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
         activity.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(prefs().getBoolean("location", true));
         assertNull(job(2));
 
         activity.onRequestPermissionsResult(2, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED});
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.9);
-        fix.setLongitude(10.75);
-        shadowOf(locationManager()).simulateLocation(fix);
-        idle();
+        fix(LocationManager.GPS_PROVIDER, 59.9, 10.75);
         assertTrue(loaded().endsWith("{latitude: '59.9', longitude: '10.75'};var position = {coords: coords};sendLocation(position);"));
-    }
-
-    static LocationManager locationManager() {
-        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Test

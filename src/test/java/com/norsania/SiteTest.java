@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,18 +41,6 @@ public class SiteTest extends AppTest {
         Notification notification = notifications().getNotification(id);
         assertEquals(ticker, notification.tickerText.toString());
         assertEquals(url, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification-url"));
-    }
-
-    static ShadowLocationManager location() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    static void fix(String provider, double latitude, double longitude) {
-        Location fix = new Location(provider);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        location().simulateLocation(fix);
-        idle();
     }
 
     void loggedIn() {
@@ -133,7 +119,7 @@ public class SiteTest extends AppTest {
 
     @Test
     public void locationReportsReachTheSite() {
-        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
+        grant(ACCESS_FINE_LOCATION);
         location().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         loggedIn();
         runJob(2);
@@ -195,7 +181,7 @@ public class SiteTest extends AppTest {
         launch();
         bridge().updateLocation();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(app()).grantPermissions(ACCESS_BACKGROUND_LOCATION, ACCESS_FINE_LOCATION);
+        grant(ACCESS_BACKGROUND_LOCATION, ACCESS_FINE_LOCATION);
         bridge().updateLocation();
         fix(LocationManager.GPS_PROVIDER, 1.5, 2.5);
         assertTrue(loaded().startsWith("javascript:var coords = {latitude: '1.5', longitude: '2.5'}"));
