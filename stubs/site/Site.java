@@ -194,7 +194,7 @@ public class Site {
         boolean oneSender = items.stream().allMatch(item -> item.from == latest.from);
         return "{\"count\":\"" + items.size() + "\",\"username\":" + quote(oneSender ? latest.from.username : "")
                 + ",\"firstname\":" + quote(latest.from.firstname) + ",\"lastname\":" + quote(latest.from.lastname)
-                + ",\"message\":" + quote(latest.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                + ",\"message\":" + quote(latest.text.replace("<", "&lt;").replace(">", "&gt;"))
                 + ",\"time\":" + quote(latest.time) + "}";
     }
 

@@ -52,12 +52,12 @@ public class SiteTest extends AppTest {
     public void notificationsAreShownOnceEachAndOpenTheirPage() {
         site.user("bob", "Bob", "Builder");
         site.user("eve", "Eve", "");
-        site.message("bob", "anna", "I <3 you", "10:01");
+        site.message("bob", "anna", "I <3 you & >_<", "10:01");
         site.friendRequest("eve", "anna", "10:02");
         site.friendAccept("bob", "anna", "10:03");
         runJob(1);
         String base = MainActivity.baseUrl;
-        assertNotification(1, "Bob Builder: I <3 you", base + "messages/bob");
+        assertNotification(1, "Bob Builder: I <3 you & >_<", base + "messages/bob");
         assertNotification(2, "Eve sent you a friend request", base + "profile/friends/");
         assertNotification(3, "Bob Builder accepted your friend request", base + "profile/friends/");
 
