@@ -149,6 +149,10 @@ public abstract class AppTest {
         return (MainActivity.JsBridge) shadowOf(MainActivity.webView).getJavascriptInterface("App");
     }
 
+    static RecordingWebView web() {
+        return (RecordingWebView) shadowOf(MainActivity.webView);
+    }
+
     static String loaded() {
         return shadowOf(MainActivity.webView).getLastLoadedUrl();
     }

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainActivityTest extends AppTest {
     static final String OFFLINE = "No connection available.";
 
-    static RecordingWebView web() {
-        return (RecordingWebView) shadowOf(MainActivity.webView);
-    }
-
     static String lastHtml() {
         ShadowWebView.LoadDataWithBaseURL data = web().getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;

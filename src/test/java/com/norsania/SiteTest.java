@@ -86,7 +86,7 @@ public class SiteTest extends AppTest {
         site.friendAccept("bob", "anna", "10:03");
         launch();
         runJob(1);
-        List<String> urls = ((RecordingWebView) shadowOf(MainActivity.webView)).urls;
+        List<String> urls = web().urls;
         assertTrue(urls.contains("javascript:$(\".messages-count-container\").html(\"<span class='messages-count'>1</span>\");"));
         assertTrue(urls.contains("javascript:$(\".friend-notifications-count-container\").html(\"<span class='friend-notifications-count'>2</span>\");"));
         assertEquals("10:03", prefs().getString("notificationFriendAcceptsTime", ""));
