@@ -160,11 +160,7 @@ public class MainActivity extends Activity {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if ((url.length() >= 23 && url.substring(0, 23).toLowerCase().equals("http://www.pals.example")) ||
-					(url.length() >= 19 && url.substring(0, 19).toLowerCase().equals("http://pals.example")) ||
-					(url.length() >= 24 && url.substring(0, 24).toLowerCase().equals("https://www.pals.example")) ||
-					(url.length() >= 20 && url.substring(0, 20).toLowerCase().equals("https://pals.example")) ||
-					(url.length() >= 16 && url.substring(0, 16).toLowerCase().equals("www.pals.example"))) {
+				if (isSiteUrl(url)) {
 					currentUrl = url;
 					if (!isNetworkAvailable(getApplicationContext())) {
 						loadHtmlContent("<div class=\"center-text\"><br /><br /><br /><br /><br />No connection available.</div>");

@@ -78,6 +78,7 @@ public class MainActivityTest extends AppTest {
 
         assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(MainActivity.webView, "https://other.example/"));
         assertEquals("No application found to handle the link.", ShadowToast.getTextOfLatestToast());
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(MainActivity.webView, "https://www.pals.example.other.example/"));
 
         Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://other.example/"));
         ResolveInfo browser = new ResolveInfo();
