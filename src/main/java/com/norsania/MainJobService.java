@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.SparseArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -19,19 +20,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 @TargetApi(21)
 public class MainJobService extends JobService {
-    JobParameters jobParams;
+    // The params of each open job by id, so jobs 1 and 2 can run at overlapping times.
+    final SparseArray<JobParameters> jobParams = new SparseArray<>();
 
     private final BroadcastReceiver jobReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            // The id comes from the broadcast extra, so the id sent by sendJobBroadcast decides
+            // which job is finished and rescheduled; one for no open job is left alone.
+            int id = intent.getIntExtra("id", 0);
+            JobParameters params = jobParams.get(id);
+            if (params == null) {
+                return;
+            }
+            jobParams.remove(id);
+            if (jobParams.size() == 0) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            }
             // Passing false declines the system's retry, because scheduleJob below chains the next
-            // run. The id comes from the broadcast extra, so the id sent by sendJobBroadcast
-            // decides which job is rescheduled.
-            jobFinished(jobParams, false);
+            // run.
+            jobFinished(params, false);
             // A fetch that found the user logged out has cancelled both jobs: no next run.
             if (getSharedPreferences("settings", 0).getBoolean("loggedin", false)) {
-                scheduleJob(getApplicationContext(), intent.getIntExtra("id", 0));
+                scheduleJob(getApplicationContext(), id);
             }
         }
     };
@@ -78,9 +89,11 @@ public class MainJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        jobParams = params;
         // registers a local broadcast so we can receive a callback when the job request from JobService is finished
-        LocalBroadcastManager.getInstance(this).registerReceiver(jobReceiver, new IntentFilter("jobServiceBroadcastReceiver"));
+        if (jobParams.size() == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(jobReceiver, new IntentFilter("jobServiceBroadcastReceiver"));
+        }
+        jobParams.put(params.getJobId(), params);
 
         // A job can start in a process where the service never ran, so static state is built here
         // first.

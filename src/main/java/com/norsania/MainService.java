@@ -76,7 +76,8 @@ public class MainService extends Service {
     };
 
     /**
-     * After 10 s without a GPS fix, GPS is dropped and the network provider is tried if enabled.
+     * After 10 s without a GPS fix, GPS is dropped and the network provider is tried if enabled;
+     * otherwise id 2 is broadcast so job 2 is finished and rescheduled.
      */
     public static Runnable gpsTimeoutRunnable = new Runnable() {
         @Override
@@ -85,6 +86,8 @@ public class MainService extends Service {
                 stopGpsUpdates();
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     requestNetworkLocation();
+                } else {
+                    requestJobNotifications();
                 }
             } catch (Exception e) {
                 requestJobNotifications();

@@ -93,7 +93,10 @@ public abstract class AppTest {
     }
 
     static MainJobService runJob(int id) {
-        MainJobService service = Robolectric.buildService(MainJobService.class).create().get();
+        return startJob(Robolectric.buildService(MainJobService.class).create().get(), id);
+    }
+
+    static MainJobService startJob(MainJobService service, int id) {
         service.onStartJob(new JobParameters(null, null, id, null, null, null, 0, false, false, false, null, null, null));
         idle();
         return service;

@@ -18,10 +18,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 10 to 17: login, the location prompt and permissions, settings' toggles, jobs, service, receivers. */
 public class BackgroundTest extends AppTest {
@@ -128,6 +131,20 @@ public class BackgroundTest extends AppTest {
             assertEquals(id == 1 ? 60000 : 480000, next.getMinLatencyMillis());
             assertEquals(600000, next.getMaxExecutionDelayMillis());
         }
+    }
+
+    @Test
+    public void overlappingJobsAndAFixThatNeverComesStillFinish() {
+        prefs().edit().putBoolean("loggedin", true).commit();
+        grant(LOCATION);
+        location().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MainJobService service = runJob(2);
+        startJob(service, 1);
+        assertNotNull(job(1));
+        assertNull(job(2));
+        // No GPS fix within 10 s, and no network provider to fall back on.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNotNull(job(2));
     }
 
     @Test
