@@ -610,14 +610,11 @@ public class MainActivity extends Activity {
 						dataOutputStream.writeBytes("\r\n");
 						InputStream inputStream = getContentResolver().openInputStream(uri);
 						int maxBufferSize = 1 * 1024 * 1024;
-						int bytesAvailable = inputStream.available();
-						int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						int bufferSize = maxBufferSize;
 						byte[] buffer = new byte[bufferSize];
 						int bytesRead = inputStream.read(buffer, 0, bufferSize);
 						while (bytesRead > 0) {
-							dataOutputStream.write(buffer, 0, bufferSize);
-							bytesAvailable = inputStream.available();
-							bufferSize = Math.min(bytesAvailable, maxBufferSize);
+							dataOutputStream.write(buffer, 0, bytesRead);
 							bytesRead = inputStream.read(buffer, 0, bufferSize);
 						}
 						inputStream.close();
@@ -661,12 +658,12 @@ public class MainActivity extends Activity {
 				}
 				else if (results.substring(0, 1).equals("2")) {
 					if (results.length() > 4) {
-						showToast(getApplicationContext(), "Image uploaded.");
 						if (results.substring(2, 3).equals("0")) {
 							String imagesHtml = results.substring(4);
-							webView.loadUrl("javascript:showError('" + imagesHtml + "');");
+							webView.loadUrl("javascript:showError('" + imagesHtml.replace("\\", "\\\\").replace("'", "\\'") + "');");
 						}
 						else if (results.substring(2, 3).equals("1")) {
+							showToast(getApplicationContext(), "Image uploaded.");
 							String imagesHtml = results.substring(4);
 							int pos = imagesHtml.indexOf("-");
 							if (pos != -1) {

@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.time.Duration;
 import java.util.List;
 
@@ -152,23 +154,28 @@ public class SiteTest extends AppTest {
         launch();
         byte[] image = {(byte) 0xFF, (byte) 0xD8, 0, 13, 10, 45, 45, (byte) 0xD9};
         String upload = MainActivity.baseUrl + "x_uploadimage/";
-        assertEquals("javascript:changeImage('1', '" + MainActivity.baseUrl + "images/1.jpg');", pick(upload, image, "content://media/1"));
+        assertEquals("javascript:changeImage('1', '" + MainActivity.baseUrl + "images/1.jpg');", pick(upload, new ByteArrayInputStream(image), "content://media/1"));
+        assertEquals("Image uploaded.", ShadowToast.getTextOfLatestToast());
         Site.Image stored = site.images("anna").get(0);
         assertEquals("7", stored.place);
         assertArrayEquals(image, stored.data);
+        // A provider's stream may tell of no bytes available, and read fewer than asked.
+        pick(upload, Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(image))), "content://media/3");
+        assertArrayEquals(image, site.images("anna").get(1).data);
 
-        assertEquals("javascript:showError('The image is empty.');", pick(upload, new byte[0], "content://media/2"));
+        assertEquals("javascript:showError('The image is empty.');", pick(upload, new ByteArrayInputStream(new byte[0]), "content://media/2"));
+        assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
         pick(upload, null, null);
         assertEquals("Could not open file.", ShadowToast.getTextOfLatestToast());
     }
 
-    String pick(String uploadUrl, byte[] image, String uri) {
+    String pick(String uploadUrl, InputStream image, String uri) {
         bridge().showImageBrowser("7", uploadUrl);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         Intent result = new Intent();
         if (uri != null) {
-            shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(image));
+            shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(uri), image);
             result.setData(Uri.parse(uri));
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
