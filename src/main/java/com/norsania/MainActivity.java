@@ -703,6 +703,12 @@ public class MainActivity extends Activity {
 				button.setVisibility(View.VISIBLE);
 			}
 		};
+		public Runnable noConnectionRunnable = new Runnable() {
+			public void run() {
+				loadHtmlContent("<div class=\"center-text\"><br /><br /><br /><br /><br />No connection available.</div>");
+				button.setVisibility(View.VISIBLE);
+			}
+		};
 		@JavascriptInterface
 		public void onHTML(String html) {
 			pageHtml = html;
@@ -789,8 +795,7 @@ public class MainActivity extends Activity {
 		@JavascriptInterface
 		public void facebookLogin() {
 			if (!isNetworkAvailable(getApplicationContext())) {
-				loadHtmlContent("<div class=\"center-text\"><br /><br /><br /><br /><br />No connection available.</div>");
-				button.setVisibility(View.VISIBLE);
+				runOnUiThread(noConnectionRunnable);
 				return;
 			}
 			facebookCallbackManager = e.a_2.a();
@@ -821,8 +826,7 @@ public class MainActivity extends Activity {
 		@JavascriptInterface
 		public void googleLogin() {
 			if (!isNetworkAvailable(getApplicationContext())) {
-				loadHtmlContent("<div class=\"center-text\"><br /><br /><br /><br /><br />No connection available.</div>");
-				button.setVisibility(View.VISIBLE);
+				runOnUiThread(noConnectionRunnable);
 				return;
 			}
 			GoogleSignInOptions.a_2 signInBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.widget.CheckBox;
 
+import java.util.concurrent.Executors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -183,7 +185,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void facebookLoginPostsTheTokenToTheSite() {
+    public void facebookLoginPostsTheTokenToTheSite() throws Exception {
         launch();
         bridge().facebookLogin();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -201,7 +203,9 @@ public class MainActivityTest extends AppTest {
         assertNull(web().postedUrl);
 
         offline();
-        bridge().facebookLogin();
+        // The page's bridge calls come on a thread of their own.
+        Executors.newSingleThreadExecutor().submit(bridge()::facebookLogin).get();
+        idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(lastHtml().contains(OFFLINE));
     }
