@@ -635,6 +635,7 @@ public class MainActivity extends Activity {
 							response.append(line);
 						}
 						responseReader.close();
+						urlConnection.disconnect();
 						return response.toString().trim();
 					}
 					urlConnection.disconnect();

@@ -192,6 +192,7 @@ public class MainService extends Service {
                         }
 
                         reader.close();
+                        connection.disconnect();
                         // Lines are joined without separators, so the body is read as a single
                         // line.
                         notifications = builder.toString().trim();
@@ -452,6 +453,8 @@ public class MainService extends Service {
 
             if (API < 21) {
                 scheduleAlarm = true;
+                // Removed first, so repeated starts never stack the loop.
+                handler.removeCallbacks(notificationsRunnable);
                 handler.postDelayed(notificationsRunnable, 60000);
             } else {
                 MainJobService.scheduleJob(context.getApplicationContext(), 1);
@@ -472,6 +475,7 @@ public class MainService extends Service {
             if (MainActivity.hasLocationPermission(appContext)) {
                 if (API < 21) {
                     scheduleAlarm = true;
+                    handler.removeCallbacks(locationRunnable);
                     handler.postDelayed(locationRunnable, 480000);
                 } else {
                     MainJobService.scheduleJob(context.getApplicationContext(), 2);
