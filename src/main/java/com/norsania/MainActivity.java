@@ -41,10 +41,11 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.facebook.e;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.b_2;
@@ -504,11 +505,11 @@ public class MainActivity extends Activity {
 			googleSignInClient.n();
 		}
 		if (facebookCallbackManager != null) {
-			facebookCallbackManager.a(requestCode, resultCode, results);
+			facebookCallbackManager.onActivityResult(requestCode, resultCode, results);
 		}
 	}
 	
-	public e facebookCallbackManager = null;
+	public CallbackManager facebookCallbackManager = null;
 	
 	public b_2 googleSignInClient;
 	
@@ -799,28 +800,28 @@ public class MainActivity extends Activity {
 				runOnUiThread(noConnectionRunnable);
 				return;
 			}
-			facebookCallbackManager = e.a_2.a();
-			m.e().i(MainActivity.this, Collections.singletonList("email"));
-			m.e().n(facebookCallbackManager, new com.facebook.g<o>() {
+			facebookCallbackManager = CallbackManager.Factory.create();
+			LoginManager.getInstance().logInWithReadPermissions(MainActivity.this, Collections.singletonList("email"));
+			LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
 				@Override
-				public void a() {
-					m.e().j();
+				public void onCancel() {
+					LoginManager.getInstance().logOut();
 				}
 				@Override
-				public void b(i error) {
-					m.e().j();
+				public void onError(FacebookException error) {
+					LoginManager.getInstance().logOut();
 					showToast(getApplicationContext(), error.getMessage());
 				}
 				@Override
-				public void c(o loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					try {
-						String params = "accesstoken=" + URLEncoder.encode(loginResult.a().o(), "utf8");
+						String params = "accesstoken=" + URLEncoder.encode(loginResult.getAccessToken().getToken(), "utf8");
 						webView.postUrl(baseUrl + "x_facebooklogin_callback/", params.getBytes("utf8"));
 					}
 					catch (UnsupportedEncodingException e) {
 						showToast(getApplicationContext(), e.getMessage());
 					}
-					m.e().j();
+					LoginManager.getInstance().logOut();
 				}
 			});
 		}

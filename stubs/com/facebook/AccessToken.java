@@ -1,0 +1,16 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's access token; getToken() is the token string.
+ */
+public class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
