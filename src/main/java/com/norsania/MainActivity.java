@@ -46,9 +46,12 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -493,16 +496,16 @@ public class MainActivity extends Activity {
 				button.setVisibility(View.VISIBLE);
 				return;
 			}
-			d.a.a.a.g.b_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(results);
+			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(results);
 			try {
-				GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+				GoogleSignInAccount account = task.getResult(ApiException.class);
 				if (account != null) {
-					String code = account.l();
+					String code = account.getServerAuthCode();
 					webView.loadUrl(baseUrl + "x_googlelogin_callback/?code=" + code);
 				}
 			}
-			catch (com.google.android.gms.common.api.b_2 e) {}
-			googleSignInClient.n();
+			catch (ApiException e) {}
+			googleSignInClient.signOut();
 		}
 		if (facebookCallbackManager != null) {
 			facebookCallbackManager.onActivityResult(requestCode, resultCode, results);
@@ -511,7 +514,7 @@ public class MainActivity extends Activity {
 	
 	public CallbackManager facebookCallbackManager = null;
 	
-	public b_2 googleSignInClient;
+	public GoogleSignInClient googleSignInClient;
 	
 	@Override
 	protected void onResume() {
@@ -831,12 +834,12 @@ public class MainActivity extends Activity {
 				runOnUiThread(noConnectionRunnable);
 				return;
 			}
-			GoogleSignInOptions.a_2 signInBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-			signInBuilder.b();
-			signInBuilder.f("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
-			GoogleSignInOptions options = signInBuilder.a();
-			googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(getApplicationContext(), options);
-			Intent signInIntent = googleSignInClient.l();
+			GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			signInBuilder.requestEmail();
+			signInBuilder.requestServerAuthCode("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
+			GoogleSignInOptions options = signInBuilder.build();
+			googleSignInClient = GoogleSignIn.getClient(getApplicationContext(), options);
+			Intent signInIntent = googleSignInClient.getSignInIntent();
 			startActivityForResult(signInIntent, 9);
 		}
 		@JavascriptInterface

@@ -1,7 +1,7 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Google Sign-In's account; l() is the server auth code.
+ * Stand-in for Google Sign-In's account.
  */
 public class GoogleSignInAccount {
     private final String serverAuthCode;
@@ -10,7 +10,7 @@ public class GoogleSignInAccount {
         this.serverAuthCode = serverAuthCode;
     }
 
-    public String l() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 }

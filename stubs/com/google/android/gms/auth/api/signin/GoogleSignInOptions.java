@@ -5,7 +5,7 @@ package com.google.android.gms.auth.api.signin;
  * email is asked for, and the web client id a server auth code is asked for.
  */
 public class GoogleSignInOptions implements com.google.android.gms.common.api.a_2.d_2 {
-    public static final GoogleSignInOptions q = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean requestEmail;
     final String serverClientId;
@@ -15,26 +15,26 @@ public class GoogleSignInOptions implements com.google.android.gms.common.api.a_
         this.serverClientId = serverClientId;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private boolean requestEmail;
         private String serverClientId;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             requestEmail = options.requestEmail;
             serverClientId = options.serverClientId;
         }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public a_2 f(String clientId) {
+        public Builder requestServerAuthCode(String clientId) {
             serverClientId = clientId;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail, serverClientId);
         }
     }

@@ -18,11 +18,11 @@ public class BuildersTest {
     public void eachBuilderTakesOnlyItsOwnOptions() {
         assertTrue(build(new e(), new c_2()) instanceof d.a.a.a.e.b.b_2);
         assertTrue(build(new f(), new a_2.a_3()) instanceof d.a.a.a.e.a.f);
-        assertTrue(build(new g(), GoogleSignInOptions.q) instanceof com.google.android.gms.auth.api.signin.internal.i);
+        assertTrue(build(new g(), GoogleSignInOptions.DEFAULT_SIGN_IN) instanceof com.google.android.gms.auth.api.signin.internal.i);
         assertTrue(build(new g(), null) instanceof com.google.android.gms.auth.api.signin.internal.i);
 
         assertThrows(ClassCastException.class, () -> build(new e(), new a_2.a_3()));
-        assertThrows(ClassCastException.class, () -> build(new f(), GoogleSignInOptions.q));
+        assertThrows(ClassCastException.class, () -> build(new f(), GoogleSignInOptions.DEFAULT_SIGN_IN));
         assertThrows(ClassCastException.class, () -> build(new g(), new c_2()));
     }
 }

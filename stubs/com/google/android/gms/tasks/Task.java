@@ -1,18 +1,18 @@
-package d.a.a.a.g;
+package com.google.android.gms.tasks;
 
 /**
- * Stand-in for Google Play services' task: its result, or the exception that a(type) throws.
+ * Stand-in for Google Play services' task: its result, or the exception that getResult(type) throws.
  */
-public class b_2<T> {
+public class Task<T> {
     private final T result;
     private final Exception exception;
 
-    public b_2(T result, Exception exception) {
+    public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
 
-    public <X extends Throwable> T a(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) {
             throw type.cast(exception);
         }

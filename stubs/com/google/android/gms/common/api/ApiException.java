@@ -3,8 +3,8 @@ package com.google.android.gms.common.api;
 /**
  * Stand-in for Google Play services' ApiException (checked).
  */
-public class b_2 extends Exception {
-    public b_2(String message) {
+public class ApiException extends Exception {
+    public ApiException(String message) {
         super(message);
     }
 }
