@@ -1,10 +1,12 @@
 package com.google.android.gms.auth.api.signin;
 
+import com.google.android.gms.common.api.Api;
+
 /**
  * Stand-in for Google Sign-In's options (the sign-in service is not rebuilt here): whether the
  * email is asked for, and the web client id a server auth code is asked for.
  */
-public class GoogleSignInOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public class GoogleSignInOptions implements Api.ApiOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean requestEmail;
