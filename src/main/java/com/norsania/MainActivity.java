@@ -900,11 +900,11 @@ public class MainActivity extends Activity {
 			}
 		}
 		@Override
-		public void onStatusChanged(String s, int i, Bundle bundle) {}
+		public void onStatusChanged(String provider, int status, Bundle extras) {}
 		@Override
-		public void onProviderEnabled(String s) {}
+		public void onProviderEnabled(String provider) {}
 		@Override
-		public void onProviderDisabled(String s) {}
+		public void onProviderDisabled(String provider) {}
 	}
 	public static void sendLocationOnce(Context context) {
 		if (hasLocationPermission(context)) {

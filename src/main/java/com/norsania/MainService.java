@@ -87,10 +87,10 @@ public class MainService extends Service {
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     requestNetworkLocation();
                 } else {
-                    requestJobNotifications();
+                    finishLocationJob();
                 }
             } catch (Exception e) {
-                requestJobNotifications();
+                finishLocationJob();
                 MainActivity.showToast(appContext, "Location error: " + e.getMessage());
             }
         }
@@ -104,7 +104,7 @@ public class MainService extends Service {
         @Override
         public void run() {
             stopNetworkUpdates();
-            requestJobNotifications();
+            finishLocationJob();
         }
     };
 
@@ -141,7 +141,7 @@ public class MainService extends Service {
         } else {
             // Offline, no request is made; id 1 is broadcast at once so job 1 still finishes and
             // reschedules.
-            requestJobLocation();
+            finishNotificationsJob();
         }
     }
 
@@ -536,23 +536,23 @@ public class MainService extends Service {
                 } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     requestNetworkLocation();
                 } else {
-                    requestJobNotifications();
+                    finishLocationJob();
                 }
             } catch (Exception e) {
-                requestJobNotifications();
+                finishLocationJob();
                 MainActivity.showToast(appContext, "Location error: " + e.getMessage());
             }
         } else {
-            requestJobNotifications();
+            finishLocationJob();
         }
     }
 
-    public static void requestJobLocation() {
+    public static void finishNotificationsJob() {
         // Sends id 1, which finishes and reschedules job 1.
         sendJobBroadcast(1);
     }
 
-    public static void requestJobNotifications() {
+    public static void finishLocationJob() {
         // Sends id 2, which finishes and reschedules job 2.
         sendJobBroadcast(2);
     }
@@ -747,7 +747,7 @@ public class MainService extends Service {
                 // notifications body.
                 notificationTask.execute(MainActivity.baseUrl + "x_location/?lat=" + latitude + "&lng=" + longitude, 2);
             } else {
-                requestJobNotifications();
+                finishLocationJob();
             }
         }
 
