@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         if (MainService.isRunning) {
             if (prefs.getBoolean("notifications", true)) {
                 // Removing the pending run before re-posting restarts the 60-second countdown, so

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public class MainBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Acts only when no instance is running, at least one feature is on (both default to true)
         // and a login was saved.
         if (!MainService.isRunning && (prefs.getBoolean("notifications", true) || prefs.getBoolean("location", true))) {
@@ -16,7 +16,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
             if (savedLoggedIn) {
                 // From API 21 no service is started. Static state is set up in-process, and
                 // handleStart schedules jobs instead of handler loops.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     MainService.initialize(context);
                     Intent mainService = new Intent(context, MainService.class);
                     mainService.putExtra("request", true);

@@ -41,7 +41,7 @@ public class MainJobService extends JobService {
             // run.
             jobFinished(params, false);
             // A fetch that found the user logged out has cancelled both jobs: no next run.
-            if (getSharedPreferences("settings", 0).getBoolean("loggedin", false)) {
+            if (getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("loggedin", false)) {
                 scheduleJob(getApplicationContext(), id);
             }
         }
@@ -64,7 +64,7 @@ public class MainJobService extends JobService {
 
     public static void scheduleJob(Context context, int jobId) {
         if (jobId == 1 || jobId == 2) {
-            context.getSharedPreferences("settings", 0);
+            context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             ComponentName serviceComponent = new ComponentName(context, MainJobService.class);
             JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceComponent);
             builder.setPersisted(true);

@@ -217,7 +217,7 @@ public class MainService extends Service {
             if (notifications.length() >= 1) {
                 if (notifications.substring(0, 1).equals("0")) {
                     MainActivity.loggedIn = false;
-                    SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+                    SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putBoolean("loggedin", false);
                     // commit is synchronous, so the logged-out flag is on disk before jobs are
@@ -226,7 +226,7 @@ public class MainService extends Service {
                     if (notifications.length() > 2) {
                         MainActivity.showToast(appContext, notifications.substring(2));
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         MainJobService.cancelJob(appContext, 1);
                         MainJobService.cancelJob(appContext, 2);
                     } else {
@@ -372,7 +372,7 @@ public class MainService extends Service {
                                 String messageNum = messagesObj.getString("count");
                                 if (Integer.parseInt(messageNum) > 0) {
                                     String datetime = messagesObj.getString("time");
-                                    SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+                                    SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
                                     prefsEditor.putString("notificationMessagesTime", datetime);
                                     prefsEditor.commit();
@@ -391,7 +391,7 @@ public class MainService extends Service {
                                     String requestNum = friendRequestsObj.getString("count");
                                     if (Integer.parseInt(requestNum) > 0) {
                                         String datetime = friendRequestsObj.getString("time");
-                                        SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+                                        SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                         prefsEditor.putString("notificationFriendRequestsTime", datetime);
                                         prefsEditor.commit();
@@ -405,7 +405,7 @@ public class MainService extends Service {
                                     String acceptNum = friendAcceptsObj.getString("count");
                                     if (Integer.parseInt(acceptNum) > 0) {
                                         String datetime = friendAcceptsObj.getString("time");
-                                        SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+                                        SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                         prefsEditor.putString("notificationFriendAcceptsTime", datetime);
                                         prefsEditor.commit();
@@ -444,14 +444,14 @@ public class MainService extends Service {
         int API = android.os.Build.VERSION.SDK_INT;
 
         boolean scheduleAlarm = false;
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("notifications", true)) {
             if (intent != null && intent.getBooleanExtra("request", false)) {
                 fetchNotifications();
             }
 
-            if (API < 21) {
+            if (API < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 scheduleAlarm = true;
                 // Removed first, so repeated starts never stack the loop.
                 handler.removeCallbacks(notificationsRunnable);
@@ -473,7 +473,7 @@ public class MainService extends Service {
             // Periodic location work is scheduled only when permission is already held, whatever
             // happened with the immediate request.
             if (MainActivity.hasLocationPermission(appContext)) {
-                if (API < 21) {
+                if (API < android.os.Build.VERSION_CODES.LOLLIPOP) {
                     scheduleAlarm = true;
                     handler.removeCallbacks(locationRunnable);
                     handler.postDelayed(locationRunnable, 480000);
@@ -497,7 +497,7 @@ public class MainService extends Service {
 
         CookieSyncManager.createInstance(appContext);
 
-        SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Last-notified times are restored so duplicate suppression survives process restarts.
         messagesTime = prefs.getString("notificationMessagesTime", "");
         friendRequestsTime = prefs.getString("notificationFriendRequestsTime", "");
@@ -584,7 +584,7 @@ public class MainService extends Service {
 
     @TargetApi(26)
     public static void showNotification(int id, String notificationTitle, String contentTitle, String content, String notificationContentUrl, String datetime) {
-        SharedPreferences prefs = appContext.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         // The time is stored before posting, so a failure while showing still counts the item as
@@ -662,7 +662,7 @@ public class MainService extends Service {
 
     public static void sendJobBroadcast(int id) {
         // Below API 21 there are no jobs to finish. Ids other than 1 and 2 are ignored.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && (id == 1 || id == 2)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && (id == 1 || id == 2)) {
             Intent intent = new Intent("jobServiceBroadcastReceiver");
             intent.putExtra("id", id);
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);

@@ -1,6 +1,7 @@
 package com.norsania;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -58,8 +59,8 @@ public class SettingsActivity extends Activity
         notificationsCheckBox = findViewById(R.id.checkBoxNotifications);
         locationCheckBox = findViewById(R.id.checkBoxLocation);
 
-        // Mode 0 is MODE_PRIVATE. Both toggles default to on when no value is stored.
-        SharedPreferences prefs = getSharedPreferences("settings", 0);
+        // Both toggles default to on when no value is stored.
+        SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // The state is set before the listener is attached, so loading the stored value does not
         // trigger the listener.
@@ -69,7 +70,7 @@ public class SettingsActivity extends Activity
             public void onCheckedChanged(CompoundButton command, boolean isChecked)
             {
                 int currentApiVersion = Build.VERSION.SDK_INT;
-                SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 
                 // API 21+ schedules work through the job service; older versions use the service's handler
                 if(isChecked)
@@ -83,7 +84,7 @@ public class SettingsActivity extends Activity
                     // start it. Otherwise: restart the notification schedule.
                     if(!MainService.isRunning && MainActivity.loggedIn)
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             MainService.initialize(getApplicationContext());
                             MainService.handleStart(getApplicationContext(), new Intent(getApplicationContext(), MainService.class).putExtra("request", true));
@@ -95,7 +96,7 @@ public class SettingsActivity extends Activity
                     }
                     else if(MainActivity.loggedIn)
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             // Cancelling job 1 first replaces the pending job, so it is not
                             // scheduled twice. Then fetch once right away.
@@ -124,7 +125,7 @@ public class SettingsActivity extends Activity
                     // location still on, only the notification runnable is dropped.
                     if (!locationCheckBox.isChecked())
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             MainJobService.cancelJob(getApplicationContext(), 1);
                             // On API 21+, job 1 is cancelled whatever the location toggle says,
@@ -139,7 +140,7 @@ public class SettingsActivity extends Activity
                     }
                     else
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             MainJobService.cancelJob(getApplicationContext(), 1);
                             return;
@@ -160,7 +161,7 @@ public class SettingsActivity extends Activity
             public void onCheckedChanged(CompoundButton command, boolean isChecked)
             {
                 int currentApiVersion = Build.VERSION.SDK_INT;
-                SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 
                 if(isChecked)
                 {
@@ -173,7 +174,7 @@ public class SettingsActivity extends Activity
                     {
                         if(!MainService.isRunning && MainActivity.loggedIn)
                         {
-                            if (currentApiVersion >= 21)
+                            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                             {
                                 MainService.initialize(getApplicationContext());
                                 MainService.handleStart(getApplicationContext(), new Intent(getApplicationContext(), MainService.class).putExtra("request", true));
@@ -185,7 +186,7 @@ public class SettingsActivity extends Activity
                         }
                         else if (MainActivity.loggedIn)
                         {
-                            if (currentApiVersion >= 21)
+                            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                             {
                                 // Job 2 is the location job. Cancel-then-schedule replaces it, and
                                 // one location request is made immediately.
@@ -218,7 +219,7 @@ public class SettingsActivity extends Activity
                     // toggles are off.
                     if (!notificationsCheckBox.isChecked())
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             MainJobService.cancelJob(getApplicationContext(), 2);
                             return;
@@ -231,7 +232,7 @@ public class SettingsActivity extends Activity
                     }
                     else
                     {
-                        if (currentApiVersion >= 21)
+                        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             MainJobService.cancelJob(getApplicationContext(), 2);
                             return;
@@ -266,7 +267,7 @@ public class SettingsActivity extends Activity
             {
                 public void onCheckedChanged(CompoundButton command, boolean isChecked)
                 {
-                    SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 
                     if(isChecked)
                     {
@@ -286,7 +287,7 @@ public class SettingsActivity extends Activity
             {
                 public void onCheckedChanged(CompoundButton command, boolean isChecked)
                 {
-                    SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 
                     if(isChecked)
                     {
