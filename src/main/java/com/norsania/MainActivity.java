@@ -111,8 +111,8 @@ public class MainActivity extends Activity {
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		
-		button = (Button)findViewById(R.id.btn);
-		webView = (WebView)findViewById(R.id.webView);
+		button = findViewById(R.id.btn);
+		webView = findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsBridge(), "App");
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
 				else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					if (getPackageManager().resolveActivity(intent, 0) != null) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						startActivity(intent);
 					}
 					else {
 						showToast(getApplicationContext(), "No application found to handle the link.");
@@ -631,7 +631,7 @@ public class MainActivity extends Activity {
 					urlConnection.connect();
 					
 					int statusCode = urlConnection.getResponseCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						BufferedReader responseReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 						String line;
 						StringBuilder response = new StringBuilder();
@@ -873,8 +873,7 @@ public class MainActivity extends Activity {
 				return null;
 			}
 			int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			String value = cursor.getString(columnIndex);
-			return value;
+			return cursor.getString(columnIndex);
 		}
 		catch (Exception e) {
 			showToast(getApplicationContext(), "File select cursor error: " + e.getMessage());

@@ -132,11 +132,9 @@ public class MainService extends Service {
         // result finishes job 1.
         if (MainActivity.isNetworkAvailable(appContext)) {
             if (!MainActivity.resumed) {
-                NotificationFetchTask notificationTask = new NotificationFetchTask();
-                notificationTask.execute(MainActivity.baseUrl + "notifications/", 1);
+                new NotificationFetchTask().execute(MainActivity.baseUrl + "notifications/", 1);
             } else {
-                NotificationFetchTask notificationTask = new NotificationFetchTask();
-                notificationTask.execute(MainActivity.baseUrl + "notificationscounts/", 1);
+                new NotificationFetchTask().execute(MainActivity.baseUrl + "notificationscounts/", 1);
             }
         } else {
             // Offline, no request is made; id 1 is broadcast at once so job 1 still finishes and
@@ -625,7 +623,7 @@ public class MainService extends Service {
                         .setSmallIcon(R.drawable.ic_notification)
                         .setLights(Color.WHITE, 1000, 5000)
                         .setContentIntent(pendingIntent)
-                        .setChannelId("Norsania").setAutoCancel(true);
+                        .setChannelId(channelId).setAutoCancel(true);
 
                 Notification mNotification = notificationBuilder.build();
                 // Clears the builder defaults so sound is added only when the sound setting allows
