@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 10 to 17: login, the location prompt and permissions, settings' toggles, jobs, service, receivers. */
+/** Login, the location prompt and permissions, settings' toggles, jobs, service, receivers. */
 public class BackgroundTest extends AppTest {
     static final String[] LOCATION = {ACCESS_BACKGROUND_LOCATION, ACCESS_FINE_LOCATION};
 

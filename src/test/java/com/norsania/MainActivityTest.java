@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1 to 9, 25 and 26: the screens, the page and sign-in. */
+/** The screens, the page and sign-in. */
 public class MainActivityTest extends AppTest {
     static final String OFFLINE = "No connection available.";
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.Site;
 
-/** Jobs 18 to 24: the app talking to the site stand-in. */
+/** The app talking to the site stand-in. */
 public class SiteTest extends AppTest {
     static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
